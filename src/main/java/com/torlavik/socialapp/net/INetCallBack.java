@@ -1,8 +1,8 @@
 package com.torlavik.socialapp.net;
 
 /**
- * Callback for a finished network request; ref carries the caller's context object and result the
- * raw response text.
+ * Callback for a finished network request; ref carries the raw response text, or null when the
+ * request failed, and result then the error message.
  */
 public abstract class INetCallBack{
 	public abstract void onComplete(final Object ref, final String result);

@@ -1,0 +1,28 @@
+/*
+ * Stand-in for Google Play services (not served by the registries): only what MapActivity calls.
+ */
+package com.google.android.gms.common;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+
+public class GooglePlayServicesUtil {
+
+	/** The stand-in is always there. */
+	public static int isGooglePlayServicesAvailable(Context context) {
+		return ConnectionResult.SUCCESS;
+	}
+
+	public static boolean isUserRecoverableError(int errorCode) {
+		return errorCode != ConnectionResult.SUCCESS;
+	}
+
+	public static Dialog getErrorDialog(int errorCode, Activity activity, int requestCode) {
+		return new AlertDialog.Builder(activity)
+			.setMessage("Google Play services are not available (" + errorCode + ").")
+			.setPositiveButton(android.R.string.ok, null)
+			.create();
+	}
+}
