@@ -566,7 +566,7 @@ public class CommentAdapter  extends ArrayAdapter<SocialComment> {
 				
 	    		GlobalVar.selectedFeed.shares = nCount;
 	    		GlobalVar.selectedFeed.shared = true;
-	    		
+	    		notifyDataSetChanged();
 			}
 		});
     	
