@@ -102,6 +102,11 @@ public class ServiceStandIn {
 		return reports.getOrDefault(postId, new ArrayList<>());
 	}
 
+	/** Whether a chat request from one user to another waits for an answer. */
+	public synchronized boolean isPending(String fromUserId, String toUserId) {
+		return requests.contains(fromUserId + ">" + toUserId);
+	}
+
 	private String newId() {
 		return String.valueOf(nextId++);
 	}
