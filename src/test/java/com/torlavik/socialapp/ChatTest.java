@@ -1,0 +1,185 @@
+package com.torlavik.socialapp;
+
+import static com.torlavik.socialapp.PeopleTest.rooms;
+import static com.torlavik.socialapp.WallTest.row;
+import static com.torlavik.socialapp.WallTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.torlavik.socialapp.utillity.GlobalVar;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+public class ChatTest extends AppTestBase {
+
+	/** A room between anna (1) and bjorn (2), as an accepted chat request opens it; returns its id. */
+	static String openRoom(String strRequester, String strTarget) throws Exception {
+		call("action", "requestforchat", "userid", strRequester, "target_userid", strTarget);
+		call("action", "acceptforchat", "userid", strTarget, "target_userid", strRequester);
+		JSONObject rooms = call("action", "messages", "userid", strTarget);
+		return rooms.getJSONArray("messages").getJSONObject(rooms.getJSONArray("messages").length() - 1).getString("roomId");
+	}
+
+	static void say(String strRoom, String strFrom, String strTo, String strText) throws Exception {
+		call("action", "sendmessage", "roomid", strRoom, "userid", strFrom, "targetUserid", strTo, "text", strText);
+		call("action", "updateMessageCounter", "roomid", strRoom, "userid", strFrom, "targetUserid", strTo, "last_message", strText);
+	}
+
+	static JSONObject roomOf(String strUserId) throws Exception {
+		return call("action", "messages", "userid", strUserId).getJSONArray("messages").getJSONObject(0);
+	}
+
+	ChatActivity openChats(int nRooms) {
+		ChatActivity chats = Robolectric.buildActivity(ChatActivity.class).setup().get();
+		waitFor(() -> chats.arrayMessages.size() == nRooms);
+		return chats;
+	}
+
+	/** Anna's room with bjorn, opened from her chat list. */
+	ChatRoomActivity enterRoom() {
+		ChatActivity chats = openChats(1);
+		chats.listMessages.performItemClick(row(chats.listMessages, 0), 0, 0);
+		return openStarted(chats, ChatRoomActivity.class);
+	}
+
+	@Test
+	public void chatListShowsTheRoomsAndOpensOne() throws Exception {
+		signIn("anna", "anna123");
+		String strRoom = openRoom("2", "1");
+		openRoom("3", "1");
+		say(strRoom, "2", "1", "Hi Anna");
+
+		ChatActivity chats = openChats(2);
+		View bjorn = row(chats.listMessages, 0);
+		assertEquals("Bjorn Dahl", text(bjorn, R.id.txtChatDescription));
+		assertEquals("Hi Anna", text(bjorn, R.id.txtLastMessage));
+		assertEquals("1", text(bjorn, R.id.txtMessagecount));
+		assertEquals(View.VISIBLE, bjorn.findViewById(R.id.imgRedDot).getVisibility());
+		assertTrue(text(bjorn, R.id.txtForTime).matches("\\d+s"));
+		View carl = row(chats.listMessages, 1);
+		assertEquals("Carl Eik", text(carl, R.id.txtChatDescription));
+		assertEquals(View.GONE, carl.findViewById(R.id.imgRedDot).getVisibility());
+		assertEquals(View.GONE, carl.findViewById(R.id.txtMessagecount).getVisibility());
+
+		chats.listMessages.performItemClick(bjorn, 0, 0);
+		Intent intent = shadowOf(chats).getNextStartedActivity();
+		assertEquals(ChatRoomActivity.class.getName(), intent.getComponent().getClassName());
+		assertEquals(strRoom, intent.getStringExtra("room_id"));
+		assertEquals("bjorn", GlobalVar.chatTargetUser.username);
+	}
+
+	@Test
+	public void swipingARowLeftOffersDeleteWhichRemovesTheFriend() throws Exception {
+		signIn("anna", "anna123");
+		openRoom("2", "1");
+		ChatActivity chats = openChats(1);
+		ViewGroup row = (ViewGroup) row(chats.listMessages, 0);
+		View menu = row.getChildAt(1);
+		assertEquals(View.GONE, menu.getVisibility());
+
+		float y = row.getTop() + row.getHeight() / 2f;
+		long now = SystemClock.uptimeMillis();
+		chats.listMessages.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 250, y, 0));
+		chats.listMessages.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 150, y, 0));
+		chats.listMessages.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 60, y, 0));
+		assertEquals(View.VISIBLE, menu.getVisibility());
+		assertNull(shadowOf(chats).getNextStartedActivity());
+
+		((ViewGroup) menu).getChildAt(0).performClick();
+		waitFor(() -> chats.arrayMessages.isEmpty());
+		assertEquals(0, rooms("1"));
+		assertEquals(0, rooms("2"));
+	}
+
+	@Test
+	public void roomShowsTheHistoryAndSendsMessages() throws Exception {
+		signIn("anna", "anna123");
+		String strRoom = openRoom("2", "1");
+		say(strRoom, "1", "2", "Hey Bjorn");
+		say(strRoom, "2", "1", "Hello Anna");
+		ChatRoomActivity room = enterRoom();
+		waitFor(() -> room.arrayChats.size() == 2);
+		View mine = row(room.chatListView, 0);
+		assertEquals("Hey Bjorn", text(mine, R.id.CommentTextView));
+		assertNotNull(mine.findViewById(R.id.SenderImageView));
+		assertTrue(text(mine, R.id.TimeTextView).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
+		View theirs = row(room.chatListView, 1);
+		assertEquals("Hello Anna", text(theirs, R.id.CommentTextView));
+		assertNotNull(theirs.findViewById(R.id.ReceiverImageView));
+		waitFor(() -> roomCounter("1") == 0);
+
+		room.findViewById(R.id.SendButton).performClick();
+		assertEquals(2, call("action", "load_message", "room_id", strRoom, "last_date", "").getJSONArray("messages").length());
+
+		EditText input = (EditText) room.findViewById(R.id.MessageEditText);
+		input.setText("On my way");
+		room.findViewById(R.id.SendButton).performClick();
+		waitFor(() -> room.arrayChats.size() == 3 && roomCounter("2") == 2);
+		assertEquals("On my way", roomOfQuietly("2").optString("lastMessage"));
+
+		input.setText("Car 4");
+		input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		waitFor(() -> room.arrayChats.size() == 4 && roomCounter("2") == 3);
+		assertEquals("Car 4", room.arrayChats.get(0).chatTxt);
+		room.onBackPressed();
+	}
+
+	static JSONObject roomOfQuietly(String strUserId) {
+		try {
+			return roomOf(strUserId);
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	static int roomCounter(String strUserId) {
+		return roomOfQuietly(strUserId).optInt("counter", -1);
+	}
+
+	@Test
+	public void cameraPictureIsSentAndShown() throws Exception {
+		signIn("anna", "anna123");
+		openRoom("2", "1");
+		ChatRoomActivity room = enterRoom();
+		room.findViewById(R.id.AttachButton).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		shadowOf(room).receiveResult(shadowOf(room).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().putExtra("data", Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888)));
+		waitFor(() -> room.arrayChats.size() == 1);
+		assertEquals("[Picture message]", room.arrayChats.get(0).chatTxt);
+		assertTrue(room.arrayChats.get(0).chatPictureURL.startsWith("http://www.train-social.example/mytrainsocial/uploads/"));
+		ImageView picture = (ImageView) row(room.chatListView, 0).findViewById(R.id.ContentImageView);
+		waitFor(() -> picture.getDrawable() != null);
+		room.onBackPressed();
+	}
+
+	@Test
+	public void roomReloadsEveryFiveSecondsUntilBack() throws Exception {
+		signIn("anna", "anna123");
+		String strRoom = openRoom("2", "1");
+		ChatRoomActivity room = enterRoom();
+		waitFor(() -> !room.isLoad);
+		say(strRoom, "2", "1", "Are you there?");
+		waitFor(() -> room.arrayChats.size() == 1);
+		room.onBackPressed();
+		assertNull(room.timer);
+	}
+}
