@@ -30,7 +30,7 @@ public final class AppRun {
 
 	/** Runs the main looper, 16 ms of its clock at a time, until the condition holds; fails after 15 s. */
 	public static void waitFor(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + Long.getLong("wait", 15000);
+		long end = System.currentTimeMillis() + 15000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
 			if (condition.getAsBoolean())

@@ -20,6 +20,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -119,8 +120,12 @@ public class ServiceStandIn {
 		String type = "application/json";
 		int status = 200;
 		try {
-			if (path.startsWith(UPLOAD_PATH) && pictures.containsKey(path)) {
-				answer = pictures.get(path);
+			byte[] served;
+			synchronized (this) {
+				served = pictures.get(path);
+			}
+			if (served != null) {
+				answer = served;
 				type = "image/jpeg";
 			} else if (path.equals(SERVICE_PATH) && exchange.getRequestMethod().equals("POST")) {
 				Map<String, String> fields = new HashMap<>();
@@ -210,22 +215,9 @@ public class ServiceStandIn {
 		case "feedadd": {
 			if (!users.containsKey(me))
 				return failed;
-			Post post = new Post();
-			post.id = newId();
-			post.userId = me;
-			post.line = f.getOrDefault("trainline", "");
-			post.description = f.getOrDefault("comment", "");
-			post.photo = "";
-			if (picture != null) {
-				String path = UPLOAD_PATH + post.id + ".jpg";
-				pictures.put(path, picture);
-				post.photo = "http://" + host + path;
-			}
-			post.video = "";
-			post.address = f.getOrDefault("address", "");
-			post.lat = f.getOrDefault("latitude", "");
-			post.lng = f.getOrDefault("longitude", "");
-			posts.add(post);
+			Post post = addPost(me, f, "", "");
+			if (picture != null)
+				post.photo = keepPicture(host, post.id, picture);
 			return ok;
 		}
 		case "likeadd":
@@ -237,31 +229,15 @@ public class ServiceStandIn {
 				post.likes.add(me);
 			else
 				post.likes.remove(me);
-			JSONArray likes = new JSONArray();
-			for (String userId : post.likes)
-				likes.put(new JSONObject().put("userid", userId));
-			return ok.put("likes", likes);
+			return ok.put("likes", userIds(post.likes));
 		}
 		case "repost": {
 			Post original = findPost(f.get("postid"));
 			if (original == null || !users.containsKey(me))
 				return failed;
-			Post post = new Post();
-			post.id = newId();
-			post.userId = me;
-			post.line = f.getOrDefault("trainline", "");
-			post.description = f.getOrDefault("comment", "");
-			post.photo = f.getOrDefault("photo_url", "");
-			post.video = f.getOrDefault("video_url", "");
-			post.address = f.getOrDefault("address", "");
-			post.lat = f.getOrDefault("latitude", "");
-			post.lng = f.getOrDefault("longitude", "");
-			posts.add(post);
+			addPost(me, f, f.getOrDefault("photo_url", ""), f.getOrDefault("video_url", ""));
 			original.shares.add(me);
-			JSONArray shares = new JSONArray();
-			for (String userId : original.shares)
-				shares.put(new JSONObject().put("userid", userId));
-			return ok.put("shares", shares);
+			return ok.put("shares", userIds(original.shares));
 		}
 		case "commentadd":
 		case "comments": {
@@ -353,12 +329,7 @@ public class ServiceStandIn {
 			Room room = findRoom(f.get("roomid"));
 			if (room == null || !(room.userA.equals(me) || room.userB.equals(me)))
 				return failed;
-			String url = "";
-			if (picture != null) {
-				String path = UPLOAD_PATH + "m" + newId() + ".jpg";
-				pictures.put(path, picture);
-				url = "http://" + host + path;
-			}
+			String url = picture == null ? "" : keepPicture(host, "m" + newId(), picture);
 			room.messages.add(new String[] { me, f.getOrDefault("text", ""), url, String.valueOf(System.currentTimeMillis()) });
 			room.updated = System.currentTimeMillis();
 			return ok;
@@ -395,6 +366,36 @@ public class ServiceStandIn {
 		default:
 			return failed;
 		}
+	}
+
+	/** A new post by the user on the sent train line, with the sent text and place. */
+	private Post addPost(String userId, Map<String, String> f, String photo, String video) {
+		Post post = new Post();
+		post.id = newId();
+		post.userId = userId;
+		post.line = f.getOrDefault("trainline", "");
+		post.description = f.getOrDefault("comment", "");
+		post.photo = photo;
+		post.video = video;
+		post.address = f.getOrDefault("address", "");
+		post.lat = f.getOrDefault("latitude", "");
+		post.lng = f.getOrDefault("longitude", "");
+		posts.add(post);
+		return post;
+	}
+
+	/** Keeps an uploaded picture and answers the URL it is served back at, under the request's host. */
+	private String keepPicture(String host, String name, byte[] picture) {
+		String path = UPLOAD_PATH + name + ".jpg";
+		pictures.put(path, picture);
+		return "http://" + host + path;
+	}
+
+	private static JSONArray userIds(Collection<String> ids) throws JSONException {
+		JSONArray list = new JSONArray();
+		for (String userId : ids)
+			list.put(new JSONObject().put("userid", userId));
+		return list;
 	}
 
 	private Post findPost(String id) {

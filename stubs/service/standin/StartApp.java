@@ -1,7 +1,7 @@
 /*
  * Starts the app under Robolectric (its host here) with the service stand-in: launches MapActivity,
  * the launcher, lets it hand on to TrainLineActivity and prints each screen it reaches.
- * Run: mvn -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
+ * Run: mvn -q test -Dtest=StartApp
  */
 package standin;
 

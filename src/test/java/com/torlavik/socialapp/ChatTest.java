@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 public class ChatTest extends AppTestBase {
 
-	/** A room between anna (1) and bjorn (2), as an accepted chat request opens it; returns its id. */
+	/** A room between two users, as an accepted chat request opens it; returns its id. */
 	static String openRoom(String strRequester, String strTarget) throws Exception {
 		call("action", "requestforchat", "userid", strRequester, "target_userid", strTarget);
 		call("action", "acceptforchat", "userid", strTarget, "target_userid", strRequester);
