@@ -47,6 +47,12 @@ public class ChatTest extends AppTestBase {
 		return call("action", "messages", "userid", strUserId).getJSONArray("messages").getJSONObject(0);
 	}
 
+	static void tap(View view, float y) {
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 100, y, 0));
+	}
+
 	ChatActivity openChats(int nRooms) {
 		ChatActivity chats = Robolectric.buildActivity(ChatActivity.class).setup().get();
 		waitFor(() -> chats.arrayMessages.size() == nRooms);
@@ -79,7 +85,8 @@ public class ChatTest extends AppTestBase {
 		assertEquals(View.GONE, carl.findViewById(R.id.imgRedDot).getVisibility());
 		assertEquals(View.GONE, carl.findViewById(R.id.txtMessagecount).getVisibility());
 
-		chats.listMessages.performItemClick(bjorn, 0, 0);
+		tap(chats.listMessages, bjorn.getTop() + bjorn.getHeight() / 2f);
+		waitFor(() -> shadowOf(chats).peekNextStartedActivity() != null);
 		Intent intent = shadowOf(chats).getNextStartedActivity();
 		assertEquals(ChatRoomActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals(strRoom, intent.getStringExtra("room_id"));
