@@ -19,7 +19,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.ListView;
 
 import com.torlavik.socialapp.utillity.GlobalVar;
 
@@ -41,10 +40,6 @@ public class ChatTest extends AppTestBase {
 	static void say(String strRoom, String strFrom, String strTo, String strText) throws Exception {
 		call("action", "sendmessage", "roomid", strRoom, "userid", strFrom, "targetUserid", strTo, "text", strText);
 		call("action", "updateMessageCounter", "roomid", strRoom, "userid", strFrom, "targetUserid", strTo, "last_message", strText);
-	}
-
-	static JSONObject roomOf(String strUserId) throws Exception {
-		return call("action", "messages", "userid", strUserId).getJSONArray("messages").getJSONObject(0);
 	}
 
 	static void tap(View view, float y) {
@@ -140,7 +135,7 @@ public class ChatTest extends AppTestBase {
 		input.setText("On my way");
 		room.findViewById(R.id.SendButton).performClick();
 		waitFor(() -> room.arrayChats.size() == 3 && roomCounter("2") == 2);
-		assertEquals("On my way", roomOfQuietly("2").optString("lastMessage"));
+		assertEquals("On my way", roomOf("2").optString("lastMessage"));
 
 		input.setText("Car 4");
 		input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
@@ -149,16 +144,17 @@ public class ChatTest extends AppTestBase {
 		room.onBackPressed();
 	}
 
-	static JSONObject roomOfQuietly(String strUserId) {
+	/** The user's first room as the stand-in lists it. */
+	static JSONObject roomOf(String strUserId) {
 		try {
-			return roomOf(strUserId);
+			return call("action", "messages", "userid", strUserId).getJSONArray("messages").getJSONObject(0);
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}
 	}
 
 	static int roomCounter(String strUserId) {
-		return roomOfQuietly(strUserId).optInt("counter", -1);
+		return roomOf(strUserId).optInt("counter", -1);
 	}
 
 	@Test
