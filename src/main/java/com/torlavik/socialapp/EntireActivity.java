@@ -165,6 +165,7 @@ public class EntireActivity extends Activity implements View.OnClickListener
 		catch (Exception e) 
 		{
 			e.printStackTrace();
+			loadFeedsFailed();
 		}
 	}
 	

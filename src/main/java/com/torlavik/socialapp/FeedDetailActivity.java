@@ -146,7 +146,7 @@ public class FeedDetailActivity extends Activity implements View.OnClickListener
 			ArrayList<SocialComment> arrayComments = JsonParser.ParseCommentData(strResult);
 			SocialFeed updateFeed = JsonParser.ParseFeed(strResult);
 			
-			if (arrayComments != null || updateFeed != null)
+			if (arrayComments != null && updateFeed != null)
 				AddCommentSuccess(arrayComments, updateFeed);
 			else 
 				AddCommetFailed();
@@ -155,6 +155,7 @@ public class FeedDetailActivity extends Activity implements View.OnClickListener
 		catch (Exception e) 
 		{
 			e.printStackTrace();
+			AddCommetFailed();
 		}
 	}
 	
@@ -201,7 +202,7 @@ public class FeedDetailActivity extends Activity implements View.OnClickListener
 			ArrayList<SocialComment> arrayComments = JsonParser.ParseCommentData(strResult);
 			SocialFeed updateFeed = JsonParser.ParseFeed(strResult);
 			
-			if (arrayComments != null || updateFeed != null)
+			if (arrayComments != null && updateFeed != null)
 				DisplayComments(arrayComments, updateFeed);
 			else 
 				DisplayCommentsFailed();
@@ -209,6 +210,7 @@ public class FeedDetailActivity extends Activity implements View.OnClickListener
 		catch (Exception e) 
 		{
 			e.printStackTrace();
+			DisplayCommentsFailed();
 		}
 	}
 	

@@ -205,7 +205,7 @@ public class MainWallActivity extends Activity implements View.OnClickListener {
 		// The ImageLoader singleton is re-initialised with this configuration every time the
 		// activity is created.
 		ImageLoaderConfiguration imageloaderconfiguration = new ImageLoaderConfiguration.Builder(this)
-				.memoryCacheSize(400 * 1024 * 1024)
+				.memoryCacheSize((int) (Runtime.getRuntime().maxMemory() / 8))
 				.discCacheSize(100 * 1024 * 1024)
 				.threadPoolSize(10)
 				.build();
@@ -696,27 +696,39 @@ public class MainWallActivity extends Activity implements View.OnClickListener {
     }
     
     /**
-     * Assumes a documents-provider URI whose id has the form "type:number"; the number after the
-     * colon is looked up as a media store _ID. An id without a colon throws, and an unmatched row
-     * decodes an empty path and returns null.
+     * A documents-provider URI has an id of the form "type:number", and the number after the colon
+     * is looked up as a media store _ID; any other URI is asked for its file path itself. An id
+     * without a colon throws, and an unmatched row decodes an empty path and returns null. The
+     * picture is decoded at most twice the 256 pixels the picker asks for on its longer side.
      */
     @TargetApi(21)
     private Bitmap handleGalleryResult(Intent data) {
         Uri selectedImage = data.getData();
-        String wholeID = DocumentsContract.getDocumentId(selectedImage);
-        String id = wholeID.split(":")[1];
         String[] column = { MediaStore.Images.Media.DATA };
-        String sel = MediaStore.Images.Media._ID + "=?";
-        Cursor cursor = getContentResolver().
+        Cursor cursor;
+        if (DocumentsContract.isDocumentUri(this, selectedImage)) {
+            String wholeID = DocumentsContract.getDocumentId(selectedImage);
+            String id = wholeID.split(":")[1];
+            String sel = MediaStore.Images.Media._ID + "=?";
+            cursor = getContentResolver().
                           query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 
                                   column, sel, new String[]{ id }, null);
+        } else {
+            cursor = getContentResolver().query(selectedImage, column, null, null, null);
+        }
         String filePath = "";
         int columnIndex = cursor.getColumnIndex(column[0]);
         if (cursor.moveToFirst()) {
             filePath = cursor.getString(columnIndex);
         }
         cursor.close();
-        return BitmapFactory.decodeFile(filePath);
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(filePath, options);
+        // the decoder rounds the sample size down to a power of two
+        options.inSampleSize = Math.max(1, Math.max(options.outWidth, options.outHeight) / 256);
+        options.inJustDecodeBounds = false;
+        return BitmapFactory.decodeFile(filePath, options);
     
     
     }

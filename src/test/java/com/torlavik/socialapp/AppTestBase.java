@@ -16,6 +16,9 @@ import com.torlavik.socialapp.model.KeyValuePair;
 import com.torlavik.socialapp.model.SocialUser;
 import com.torlavik.socialapp.utillity.HttpRequest;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
@@ -57,6 +60,17 @@ public abstract class AppTestBase {
 
 	static void waitFor(BooleanSupplier condition) {
 		AppRun.waitFor(condition);
+	}
+
+	/** Points the app's requests at a port that refuses them, as with no network, until networkUp. */
+	static void networkDown() throws IOException {
+		try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		}
+	}
+
+	void networkUp() {
+		System.setProperty("http.proxyPort", String.valueOf(service.getPort()));
 	}
 
 	/** MainActivity with the form filled in and the sign-in button pressed. */

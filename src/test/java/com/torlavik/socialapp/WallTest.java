@@ -1,6 +1,7 @@
 package com.torlavik.socialapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,10 +10,13 @@ import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.ProviderInfo;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
@@ -23,14 +27,18 @@ import android.widget.TextView;
 import com.torlavik.socialapp.model.SocialFeed;
 import com.torlavik.socialapp.model.SocialUser;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
+import javax.imageio.ImageIO;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class WallTest extends AppTestBase {
@@ -132,14 +140,15 @@ public class WallTest extends AppTestBase {
 		assertEquals(0, wall.arrayFeed.size());
 	}
 
-	/** The media store as the gallery's document provider sees it: one picture, id 42. */
+	/** The media store: one picture, id 42, asked for by _ID or by its own URI. */
 	public static class MediaProvider extends ContentProvider {
 		static String strPath;
 
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
 			MatrixCursor cursor = new MatrixCursor(projection);
-			if (selection.equals(MediaStore.Images.Media._ID + "=?") && args[0].equals("42"))
+			String strId = selection == null ? uri.getLastPathSegment() : selection.equals(MediaStore.Images.Media._ID + "=?") ? args[0] : "";
+			if (strId.equals("42"))
 				cursor.addRow(new Object[] { strPath });
 			return cursor;
 		}
@@ -173,18 +182,26 @@ public class WallTest extends AppTestBase {
 	@Test
 	public void galleryPickGoesThroughTheMediaStore() throws Exception {
 		File picture = new File(app.getCacheDir(), "gallery.jpg");
-		try (FileOutputStream out = new FileOutputStream(picture)) {
-			Bitmap.createBitmap(24, 24, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
+		ImageIO.write(new BufferedImage(2048, 1536, BufferedImage.TYPE_INT_RGB), "jpg", picture);
 		MediaProvider.strPath = picture.getPath();
 		Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+		ResolveInfo documents = new ResolveInfo();
+		documents.providerInfo = new ProviderInfo();
+		documents.providerInfo.authority = "com.android.providers.media.documents";
+		shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(DocumentsContract.PROVIDER_INTERFACE), documents);
 
 		signIn("anna", "anna123");
 		MainWallActivity wall = openWall(0);
 		pickPicture(wall, 1, new Intent().setData(Uri.parse("content://com.android.providers.media.documents/document/image%3A42")));
-		assertTrue(wall.bmpMedia != null);
+		assertEquals(256, wall.bmpMedia.getWidth());
+		assertEquals(192, wall.bmpMedia.getHeight());
 		post(wall, "From my gallery");
 		assertTrue(postWithText(wall, "From my gallery").photo.endsWith(".jpg"));
+
+		// a photos app that hands back the media store's own URI
+		wall.bmpMedia = null;
+		pickPicture(wall, 1, new Intent().setData(Uri.parse("content://media/external/images/media/42")));
+		assertEquals(256, wall.bmpMedia.getWidth());
 	}
 
 	@Test
@@ -197,6 +214,20 @@ public class WallTest extends AppTestBase {
 		assertEquals("Post 11", entire.arrayFeed.get(0).post_description);
 		assertEquals("Post 10", entire.arrayFeed.get(1).post_description);
 		assertEquals("Post 2", entire.arrayFeed.get(9).post_description);
+	}
+
+	@Test
+	public void wholeFeedReportsAFailedLoadAndLoadsAgainOnReturn() throws Exception {
+		SocialUser me = signIn("anna", "anna123");
+		call("action", "feedadd", "trainline", LINE, "userid", me.userid, "comment", "Hello all");
+		networkDown();
+		ActivityController<EntireActivity> entire = Robolectric.buildActivity(EntireActivity.class).setup();
+		waitFor(() -> "Some error Occured. Please try again!".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		networkUp();
+		entire.pause().resume();
+		waitFor(() -> entire.get().arrayFeed.size() == 1);
 	}
 
 	@Test

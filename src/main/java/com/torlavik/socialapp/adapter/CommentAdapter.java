@@ -75,21 +75,6 @@ public class CommentAdapter  extends ArrayAdapter<SocialComment> {
             LayoutInflater inflater = ((Activity) context).getLayoutInflater();
             row = inflater.inflate(layoutResourceId, parent, false);
             
-            RelativeLayout headerItem = (RelativeLayout) row.findViewById(R.id.headerItem);
-            RelativeLayout commentItem = (RelativeLayout) row.findViewById(R.id.commentItem);
-            
-            if( position == 0 ) {
-            	
-            	headerItem.setVisibility(View.VISIBLE);
-            	commentItem.setVisibility(View.GONE);
-            	
-            }else {
-            	
-            	headerItem.setVisibility(View.GONE);
-            	commentItem.setVisibility(View.VISIBLE);
-            	
-            }
-            
             holder = new RecordHolder();
             
             holder.txtUserName = (TextView)row.findViewById(R.id.txtUserName);
@@ -115,6 +100,22 @@ public class CommentAdapter  extends ArrayAdapter<SocialComment> {
         } else  {
             
         	holder = (RecordHolder)row.getTag();
+        }
+        
+        // a recycled row may come from the other kind of position
+        RelativeLayout headerItem = (RelativeLayout) row.findViewById(R.id.headerItem);
+        RelativeLayout commentItem = (RelativeLayout) row.findViewById(R.id.commentItem);
+        
+        if( position == 0 ) {
+        	
+        	headerItem.setVisibility(View.VISIBLE);
+        	commentItem.setVisibility(View.GONE);
+        	
+        }else {
+        	
+        	headerItem.setVisibility(View.GONE);
+        	commentItem.setVisibility(View.VISIBLE);
+        	
         }
         
         SocialFeed feed = GlobalVar.selectedFeed;
@@ -228,7 +229,7 @@ public class CommentAdapter  extends ArrayAdapter<SocialComment> {
 		.build();
 		
 		ImageLoaderConfiguration imageLoaderConfiguration = new ImageLoaderConfiguration.Builder(context)
-			.memoryCacheSize(400*1024*1024)
+			.memoryCacheSize((int) (Runtime.getRuntime().maxMemory() / 8))
 			.discCacheSize(100*1024*1024)
 			.threadPoolSize(10)
 			.build();
@@ -410,6 +411,7 @@ public class CommentAdapter  extends ArrayAdapter<SocialComment> {
 	        }catch (Exception e) {
 	        	
 	            e.printStackTrace();
+	            AddLikeFailed();
 	         
 	        }   			
 			
@@ -448,6 +450,7 @@ public class CommentAdapter  extends ArrayAdapter<SocialComment> {
 	        }catch (Exception e) {
 	        
 	        	e.printStackTrace();
+	        	RemoveLikeFailed();
 	         
 	        }   
     	}
@@ -548,6 +551,7 @@ public class CommentAdapter  extends ArrayAdapter<SocialComment> {
 				
 	        }catch (Exception e) {
 	            e.printStackTrace();
+	            repostFailed();
 	        }   
     	}
     			
