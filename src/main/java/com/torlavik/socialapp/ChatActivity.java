@@ -209,12 +209,10 @@ public class ChatActivity extends Activity implements View.OnClickListener{
             public void run() { 
             	Utility.closeprocess(ChatActivity.this);
             	isLoad = false;
-            	if(arrayMessages.size() != messages.size())
-            	{
-            		arrayMessages.clear(); 
-                	arrayMessages.addAll(messages);
-                	messageAdapter.notifyDataSetChanged();
-            	}
+            	// same count of rooms can still bring new last messages and counters
+            	arrayMessages.clear(); 
+            	arrayMessages.addAll(messages);
+            	messageAdapter.notifyDataSetChanged();
 				
             } 
         });

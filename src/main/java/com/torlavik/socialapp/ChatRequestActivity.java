@@ -55,7 +55,7 @@ public class ChatRequestActivity extends Activity{
 		.imageScaleType(ImageScaleType.EXACTLY).build();
 
 		ImageLoaderConfiguration imageLoaderConfiguration = new ImageLoaderConfiguration.Builder(this)
-		.memoryCacheSize(400 * 1024 * 1024).discCacheSize(100 * 1024 * 1024) 
+		.memoryCacheSize((int) (Runtime.getRuntime().maxMemory() / 8)).discCacheSize(100 * 1024 * 1024) 
 		.threadPoolSize(10) 
 		.build();
 		

@@ -91,6 +91,14 @@ public class ChatRoomActivity extends Activity implements View.OnClickListener
 		stoptimertask();
 	}
 	
+	@Override
+	protected void onDestroy() 
+	{
+		super.onDestroy();
+		
+		stoptimertask();
+	}
+	
 	public void init() 
 	{
 		targetUser = GlobalVar.chatTargetUser;
@@ -119,8 +127,7 @@ public class ChatRoomActivity extends Activity implements View.OnClickListener
      				{
      					if (messageEditText.getText().toString().length() != 0)
      					{
-     						sendMessage(messageEditText.getText().toString(), null);
-     						messageEditText.setText("");
+     						onSendMessage();
      					}
      					
      					bFlag = true;
@@ -190,6 +197,7 @@ public class ChatRoomActivity extends Activity implements View.OnClickListener
 		catch (Exception e) 
 		{
 			e.printStackTrace();
+			loadChatFailed();
 		}
 	}
 	
@@ -260,13 +268,12 @@ public class ChatRoomActivity extends Activity implements View.OnClickListener
 		
 			sendMessageSuccess();
 			
+			UpdateMessageCounter(roomId, message);
 		} 
 		catch (Exception e) 
 		{
 			e.printStackTrace();
 		}
-		
-		UpdateMessageCounter(roomId, message);
 	}
 	
 	public void sendMessageSuccess() 

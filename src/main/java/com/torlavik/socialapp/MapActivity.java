@@ -32,7 +32,7 @@ public class MapActivity extends Activity implements GoogleMap.OnMyLocationChang
 	private double mLatitude;
 	private double mLongitude;
 	private String mCurrentCity;
-	private LocationFinder newLocationFinder;
+	private LocationFinder newLocationFinder = new LocationFinder();
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

@@ -96,6 +96,7 @@ public class PeoplesActivity extends Activity implements View.OnClickListener{
 				
 			} catch (Exception e) {
 				e.printStackTrace();
+				loadPeoplesFailed();
 			}
 		}
 		

@@ -4,6 +4,7 @@ import static com.torlavik.socialapp.PeopleTest.rooms;
 import static com.torlavik.socialapp.WallTest.row;
 import static com.torlavik.socialapp.WallTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -22,9 +24,17 @@ import android.widget.ImageView;
 
 import com.torlavik.socialapp.utillity.GlobalVar;
 
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.List;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class ChatTest extends AppTestBase {
@@ -68,7 +78,9 @@ public class ChatTest extends AppTestBase {
 		openRoom("3", "1");
 		say(strRoom, "2", "1", "Hi Anna");
 
-		ChatActivity chats = openChats(2);
+		ActivityController<ChatActivity> controller = Robolectric.buildActivity(ChatActivity.class).setup();
+		ChatActivity chats = controller.get();
+		waitFor(() -> chats.arrayMessages.size() == 2);
 		View bjorn = row(chats.listMessages, 0);
 		assertEquals("Bjorn Dahl", text(bjorn, R.id.txtChatDescription));
 		assertEquals("Hi Anna", text(bjorn, R.id.txtLastMessage));
@@ -86,6 +98,11 @@ public class ChatTest extends AppTestBase {
 		assertEquals(ChatRoomActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals(strRoom, intent.getStringExtra("room_id"));
 		assertEquals("bjorn", GlobalVar.chatTargetUser.username);
+
+		// back from the room, the same two rooms show the new last message
+		say(strRoom, "1", "2", "Hi Bjorn");
+		controller.pause().resume();
+		waitFor(() -> chats.arrayMessages.get(0).lastmessage.equals("Hi Bjorn"));
 	}
 
 	@Test
@@ -138,10 +155,34 @@ public class ChatTest extends AppTestBase {
 		assertEquals("On my way", roomOf("2").optString("lastMessage"));
 
 		input.setText("Car 4");
-		input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		assertFalse(postsOnMainThread(() -> input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER))));
 		waitFor(() -> room.arrayChats.size() == 4 && roomCounter("2") == 3);
 		assertEquals("Car 4", room.arrayChats.get(0).chatTxt);
 		room.onBackPressed();
+	}
+
+	/** Whether the work, or what it started before it returned, asked for a connection on the main thread. */
+	static boolean postsOnMainThread(Runnable work) {
+		ProxySelector proxies = ProxySelector.getDefault();
+		boolean[] bOnMain = { false };
+		ProxySelector.setDefault(new ProxySelector() {
+			@Override
+			public List<Proxy> select(URI uri) {
+				bOnMain[0] |= Looper.getMainLooper().isCurrentThread();
+				return proxies.select(uri);
+			}
+
+			@Override
+			public void connectFailed(URI uri, SocketAddress address, IOException e) {
+				proxies.connectFailed(uri, address, e);
+			}
+		});
+		try {
+			work.run();
+		} finally {
+			ProxySelector.setDefault(proxies);
+		}
+		return bOnMain[0];
 	}
 
 	/** The user's first room as the stand-in lists it. */
@@ -175,14 +216,21 @@ public class ChatTest extends AppTestBase {
 	}
 
 	@Test
-	public void roomReloadsEveryFiveSecondsUntilBack() throws Exception {
+	public void roomReloadsEveryFiveSecondsUntilLeft() throws Exception {
 		signIn("anna", "anna123");
 		String strRoom = openRoom("2", "1");
-		ChatRoomActivity room = enterRoom();
-		waitFor(() -> !room.isLoad);
+		ChatActivity chats = openChats(1);
+		chats.listMessages.performItemClick(row(chats.listMessages, 0), 0, 0);
+		Intent intent = shadowOf(chats).getNextStartedActivity();
+		networkDown();
+		ChatRoomActivity room = Robolectric.buildActivity(ChatRoomActivity.class, intent).setup().get();
+		Thread.sleep(300); // the first load fails
+		networkUp();
 		say(strRoom, "2", "1", "Are you there?");
 		waitFor(() -> room.arrayChats.size() == 1);
 		room.onBackPressed();
 		assertNull(room.timer);
+
+		assertNull(Robolectric.buildActivity(ChatRoomActivity.class, intent).setup().pause().stop().destroy().get().timer);
 	}
 }

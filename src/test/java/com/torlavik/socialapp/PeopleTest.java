@@ -23,7 +23,10 @@ import com.torlavik.socialapp.model.SocialUser;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class PeopleTest extends AppTestBase {
 
@@ -50,6 +53,20 @@ public class PeopleTest extends AppTestBase {
 		float fCarl = metres(text(row(list, 1), R.id.txtDistance));
 		assertTrue(fCarl > 1100 && fCarl < 1130);
 		assertEquals(R.drawable.nophoto, drawableOf(row(list, 0).findViewById(R.id.imageAvatar)));
+	}
+
+	@Test
+	public void aFailedLoadIsReportedAndTheListLoadsOnReturn() throws Exception {
+		signIn("anna", "anna123");
+		networkDown();
+		ActivityController<PeoplesActivity> people = Robolectric.buildActivity(PeoplesActivity.class).setup();
+		waitFor(() -> "Some error Occured. Please try again!".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		networkUp();
+		people.pause().resume();
+		ListView list = (ListView) people.get().findViewById(R.id.listPeoples);
+		waitFor(() -> list.getCount() == 2);
 	}
 
 	@Test

@@ -86,7 +86,7 @@ public class ChatListAdapter extends BaseAdapter {
 			.build();
 			
 		ImageLoaderConfiguration imageLoaderConfiguration = new ImageLoaderConfiguration.Builder(act)
-			.memoryCacheSize(400*1024*1024)
+			.memoryCacheSize((int) (Runtime.getRuntime().maxMemory() / 8))
 			.discCacheSize(100*1024*1024)
 			.threadPoolSize(10)
 			.build();

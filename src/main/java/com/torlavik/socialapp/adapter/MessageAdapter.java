@@ -101,7 +101,7 @@ public class MessageAdapter extends ArrayAdapter<SocialMessage> {
                 .imageScaleType(ImageScaleType.EXACTLY)
                 .build();
         config = new ImageLoaderConfiguration.Builder(context)
-                .memoryCacheSize(400 * 1024 * 1024) // 400 MiB
+                .memoryCacheSize((int) (Runtime.getRuntime().maxMemory() / 8)) // an eighth of the app heap
                 .discCacheSize(100 * 1024 * 1024) // 100 MiB
                 .threadPoolSize(10)
                 .build();

@@ -73,8 +73,8 @@ public class PeopleAdapter extends ArrayAdapter<SocialUser> {
 		curLoc.setLatitude(mGPS.getLatitude());
 		curLoc.setLongitude(mGPS.getLongitude());
 		Location trgLoc = new Location("target");
-		if (!people.getLatitude().equals("")) trgLoc.setLatitude(Float.parseFloat(people.getLatitude()));
-		if (!people.getLongitude().equals("")) trgLoc.setLongitude(Float.parseFloat(people.getLongitude()));
+		if (!people.getLatitude().equals("")) trgLoc.setLatitude(Double.parseDouble(people.getLatitude()));
+		if (!people.getLongitude().equals("")) trgLoc.setLongitude(Double.parseDouble(people.getLongitude()));
 		float distance = curLoc.distanceTo(trgLoc);
 
 		holder.txtDistance.setText(String.format("%.2f", distance) + " m");
@@ -88,7 +88,7 @@ public class PeopleAdapter extends ArrayAdapter<SocialUser> {
 		.build();
 
 		ImageLoaderConfiguration imageLoaderConfiguration = new ImageLoaderConfiguration.Builder(context)
-				.memoryCacheSize(400 * 1024 * 1024)
+				.memoryCacheSize((int) (Runtime.getRuntime().maxMemory() / 8))
 				.discCacheSize(100 * 1024 * 1024)
 				.threadPoolSize(10)
 				.build();

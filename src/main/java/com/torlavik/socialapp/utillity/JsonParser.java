@@ -15,8 +15,7 @@ import org.json.JSONObject;
 public class JsonParser {
 
 	/**
-	 * Returns null when result is not "successed", but a filled or empty user when parsing throws,
-	 * so callers cannot tell a parse error from an empty user.
+	 * Returns null when result is not "successed" and when parsing throws.
 	 */
 	static public SocialUser ParseUserData(String input){
 		SocialUser ret = new SocialUser();
@@ -34,13 +33,13 @@ public class JsonParser {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			ret = null;
 		}
 		return ret;
 	}
 	
 	/**
-	 * Null on a non-success result, yet a partial list if a row fails mid-loop, because the
-	 * exception is swallowed after earlier adds.
+	 * Null on a non-success result and when a row fails, rather than a partial list.
 	 */
 	static public ArrayList<String> ParseTrainLineData(String input) throws JSONException{
 		
@@ -64,6 +63,7 @@ public class JsonParser {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			arrayLines = null;
 		}
 		return arrayLines;
 	}
@@ -241,8 +241,7 @@ public class JsonParser {
 	}
 	
 	/**
-	 * Never returns null; on error the feed comes back possibly uninitialised, so callers cannot
-	 * detect failure.
+	 * Null on any parse error, as when the "feed" object is missing or malformed.
 	 */
 	static public SocialFeed ParseFeed(String input) throws JSONException{
 		SocialFeed feed = new SocialFeed();
@@ -253,6 +252,7 @@ public class JsonParser {
 			feed.initialize(retFeed);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			feed = null;
 		}
 		return feed;
 	}
